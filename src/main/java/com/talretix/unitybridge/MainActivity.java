@@ -12,13 +12,16 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Gravity;
 import android.widget.Button;
+import android.widget.FrameLayout;
 
 import b.b.a.c_2;
 
 import com.google.extra.GameHelper;
 import com.google.unity.ads.UnityRewardBasedVideoAdListener;
 import com.google.unity.ads.UnityRewardedAdCallback;
+import com.pelvatia.wdyy.wdwm.ff.p.GamePay;
 import com.ss.ASDKConfig;
 import com.ss.fire.AutoTask;
 import com.ss.fire.Interface.IADCallBack;
@@ -162,6 +165,36 @@ public class MainActivity extends Activity {
     }
 
     public void AddPayButton() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GamePay.Init(MainActivity.this, new GamePay.IPayResult() {
+                    @Override
+                    public void OnPayResult(int result, String msg) {
+                        Utils.i("OnPayResult(" + result + "," + msg + ")");
+                        if (result == 0) {
+                            StoreInfo.SetAdEnable();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    RemoveAdButton();
+                                }
+                            });
+                        }
+                    }
+                });
+                mAdbtn = new Button(MainActivity.this);
+                mAdbtn.setText("去广告");
+                mAdbtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        GamePay.get_goods_info();
+                    }
+                });
+                addContentView(mAdbtn, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                        FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+            }
+        });
     }
 
     /**
@@ -175,6 +208,7 @@ public class MainActivity extends Activity {
     }
 
     public void exposure (String name ,String payload) {
+        MobclickAgent.onEvent(this, name, payload);
     }
     public boolean mIsDownload = false;
     /**
@@ -225,6 +259,7 @@ public class MainActivity extends Activity {
 
 
         Utils.Init(MainActivity.this);
+        AdManager.Init(MainActivity.this);
         GameHelper.getInstance().init(MainActivity.this);
         UMengEvent.SdkInit();
 

@@ -1,6 +1,5 @@
 package com.talretix.unitybridge;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -87,8 +86,8 @@ public class UnityPlayerActivity extends Activity
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
         // The player is shrunk by 60 dp to leave room for the banner. At density 3.0, 60 dp is 180
-        // px, so on a 2400 px screen the player gets 2220 px. The player is then placed inside the
-        // banner container, which must not already have a parent.
+        // px, so on a 2400 px screen the player gets 2220 px. The player then leaves its current
+        // parent (the content view) and is placed inside the banner container.
         this.bannerContainer = (FrameLayout)  getLayoutInflater().inflate(R.layout.activity_banner, (ViewGroup) null);
         // 设置banner容器大小
         bannerContainer.setLayoutParams(new FrameLayout.LayoutParams(width, dpToPx(60)));
@@ -98,12 +97,14 @@ public class UnityPlayerActivity extends Activity
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         bannerContainer.setBackgroundColor(Color.parseColor("#00000000"));
+        if (unityPlayer.getParent() != null) {
+            ((ViewGroup) unityPlayer.getParent()).removeView(unityPlayer);
+        }
         bannerContainer.addView(unityPlayer,ulp);
         bannerContainer.setContentDescription("mExpressContainer");
 
     }
 
-    @SuppressLint("ResourceAsColor")
     public void setupExpressContainer() {
         // 获取WindowManager服务
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -121,13 +122,11 @@ public class UnityPlayerActivity extends Activity
         FrameLayout container = new FrameLayout(this);
         this.bannerContainer = (FrameLayout)  getLayoutInflater().inflate(R.layout.activity_banner, (ViewGroup) null);
         FrameLayout placeHolder = (FrameLayout) this.bannerContainer.findViewById(R.id.activity_banner_container);
-        // Receives the resource id, not a resolved color, which is why the lint check is
-        // suppressed.
-        placeHolder.setBackgroundColor(R.color.bannercolorGray);
+        placeHolder.setBackgroundColor(getColor(R.color.bannercolorGray));
         placeHolder.addView(container);
         Utils.i("height=" + height + " a(60.0f)=" + dpToPx(60));
-        // A fixed 1755 px height that ignores the measured display height logged just above.
-        unityPlayer.setLayoutParams (new FrameLayout.LayoutParams(width,1755));
+        // The player leaves 60 dp of the measured display height for the banner.
+        unityPlayer.setLayoutParams (new FrameLayout.LayoutParams(width,height - dpToPx(60)));
         FrameLayout.LayoutParams ulp = new FrameLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.content.PermissionChecker;
 
@@ -59,6 +60,7 @@ public class Utils {
 
     public static void showToast(String msg)
     {
+        Toast.makeText(unityActivity, msg, Toast.LENGTH_SHORT).show();
     }
     public static long getCurTime() {
         return System.currentTimeMillis()/1000;

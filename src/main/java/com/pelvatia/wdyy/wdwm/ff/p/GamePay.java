@@ -161,7 +161,26 @@ public class GamePay {
     }
 
     static public void pay(String channel) {
+        Map<String, String> data = new HashMap<>();
+        data.put("goods_id", PayActivity.mGoodsItem.goods_id);
+        data.put("pay_channel", channel);
+        PostData("user.create_order", data, new IResponse() {
+            @Override
+            public void onResponse(String api, int code, String result, String msg) {
+                if (code == 0) {
+                    if (TextUtils.equals(channel, "alipay")) {
+                        OnAliPay(result);
+                    } else {
+                        OnWxPay(result);
+                    }
+                }
+            }
 
+            @Override
+            public void onFailure(String api, String msg) {
+
+            }
+        });
     }
 
     static public void PostData (String api, Map<String, String> data, IResponse callback) {
