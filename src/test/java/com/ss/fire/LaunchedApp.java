@@ -3,7 +3,9 @@ package com.ss.fire;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 
 import com.google.unity.ads.UnityRewardBasedVideoAdListener;
 import com.pelvatia.wdyy.wdwm.ff.p.GamePay;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -78,6 +81,12 @@ public abstract class LaunchedApp {
             idle(0);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** A web request for the given URL, as a WebView hands it to its client. */
+    public static WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(LaunchedApp.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
     }
 
     public static List<String> logs(String tag) {

@@ -9,14 +9,15 @@ import com.alibaba.fastjson.JSON;
 
 /**
  * Stand-in for the WeChat pay helper (the WeChat SDK is not part of this project). A pay call is
- * logged and answered later on the main looper: not paid (code -2), unless a test's own call to
- * answerPaid(true) says paid (code 0).
+ * logged and answered on the main looper PAY_TIME_MS later, as the user pays in the pay app:
+ * not paid (code -2), unless a test's own call to answerPaid(true) says paid (code 0).
  */
 public class b_2 {
     public static final String TAG = "WxPay";
     public static Activity mActivity;
     public static String mAppId;
     private static a_2 mListener;
+    public static final long PAY_TIME_MS = 1000;
     private static boolean mAnswerPaid = false;
 
     public static void a(Activity activity, String appId) {
@@ -35,10 +36,10 @@ public class b_2 {
     public static void b(final String orderInfo) {
         Log.i(TAG, "pay " + orderInfo);
         final int code = mAnswerPaid ? 0 : -2;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (mListener != null) {
                 mListener.OnPay(code, JSON.parseObject(orderInfo).getString("out_trade_no"), orderInfo, "");
             }
-        });
+        }, PAY_TIME_MS);
     }
 }
