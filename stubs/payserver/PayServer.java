@@ -32,11 +32,13 @@ public class PayServer {
 
     private final HttpServer mServer;
     private final String mBaseUrl;
+    private final JSONObject mConfig;
     private final Map<String, Integer> mOrders = new ConcurrentHashMap<>();
     private final AtomicInteger mOrderCount = new AtomicInteger();
 
     private PayServer(URI api) throws IOException {
         mBaseUrl = "http://" + api.getHost() + ":" + api.getPort();
+        mConfig = JSON.parseObject(new String(Files.readAllBytes(Paths.get(GOODS_FILE)), StandardCharsets.UTF_8));
         mServer = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 0);
         mServer.createContext(api.getPath(), this::handle);
         mServer.start();
@@ -78,21 +80,20 @@ public class PayServer {
         }
     }
 
-    private JSONObject answer(Map<String, String> form) throws IOException {
-        JSONObject config = JSON.parseObject(new String(Files.readAllBytes(Paths.get(GOODS_FILE)), StandardCharsets.UTF_8));
+    private JSONObject answer(Map<String, String> form) {
         String api = String.valueOf(form.get("api"));
         if (api.equals("cfg.goods_pay_config")) {
-            return answer(0, "", config, false);
+            return answer(0, "", mConfig, false);
         }
         if (api.equals("user.create_order")) {
             String channel = form.get("pay_channel");
             JSONObject goods = null;
-            for (Object item : config.getJSONArray("goods_item")) {
+            for (Object item : mConfig.getJSONArray("goods_item")) {
                 if (((JSONObject) item).getString("goods_id").equals(form.get("goods_id"))) {
                     goods = (JSONObject) item;
                 }
             }
-            if (goods == null || !config.getJSONArray("pay_channel").contains(channel)) {
+            if (goods == null || !mConfig.getJSONArray("pay_channel").contains(channel)) {
                 return answer(2, "unknown goods or pay channel", "", false);
             }
             String outTradeNo = "NT" + System.currentTimeMillis() + mOrderCount.incrementAndGet();
