@@ -257,7 +257,7 @@ public class AdManager {
             // ShowRewardVideo there sees this false value.
             mIsStartedVideo = false;
             if (mADCallBack != null) {
-                mADCallBack.onClicked(RewardAdName);
+                mADCallBack.onError(RewardAdName);
             }
         }
 

@@ -41,7 +41,8 @@ public class DownloadUtils {
     private void checkStatus() {
         DownloadManager.Query query = new DownloadManager.Query();
         for (String url : mApkDownloadId.keySet()) {
-            if (mApkDownloadId.get(url) != null) {
+            // A finished download's receiver is removed, so it is installed only once
+            if (mApkDownloadId.get(url) != null && mApkDownloader.get(url) != null) {
                 query.setFilterById(mApkDownloadId.get(url));
                 Cursor cursor = downloadManager.query(query);
                 if (cursor.moveToFirst()) {
@@ -53,19 +54,21 @@ public class DownloadUtils {
                             break;
                         case DownloadManager.STATUS_SUCCESSFUL:
                             installAPK(url);
-                            cursor.close();
+                            if (mApkDownloadContext.get(url) != null) {
+                                mApkDownloadContext.get(url).unregisterReceiver(mApkDownloader.remove(url));
+                            }
                             break;
                         case DownloadManager.STATUS_FAILED:
                         {
-                            cursor.close();
                             if (mApkDownloadContext.get(url) != null) {
-                                mApkDownloadContext.get(url).unregisterReceiver(mApkDownloader.get(url));
+                                mApkDownloadContext.get(url).unregisterReceiver(mApkDownloader.remove(url));
                             }
 
                             break;
                         }
                     }
                 }
+                cursor.close();
             }
         }
     }
@@ -160,20 +163,19 @@ public class DownloadUtils {
                         break;
                     case DownloadManager.STATUS_SUCCESSFUL:
                         installAPK(url);
-                        cursor.close();
 
                         break;
                     case DownloadManager.STATUS_FAILED:
                     {
-                        cursor.close();
-                        if (mApkDownloadContext.get(url) != null) {
-                            mApkDownloadContext.get(url).unregisterReceiver(mApkDownloader.get(url));
+                        if (mApkDownloadContext.get(url) != null && mApkDownloader.get(url) != null) {
+                            mApkDownloadContext.get(url).unregisterReceiver(mApkDownloader.remove(url));
                         }
 
                         break;
                     }
                 }
             }
+            cursor.close();
         }
     }
 }

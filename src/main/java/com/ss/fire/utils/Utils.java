@@ -96,7 +96,7 @@ public class Utils {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            channelId = appInfo.metaData.getString("APP_CHANNEL");
+            channelId = appInfo.metaData.getString("APP_CHANNEL", channelId);
             Log.i("Utils", "APP_CHANNEL:" + channelId);
             String humeChannel = HumeSDK.getChannel(context);
             if (!TextUtils.isEmpty(humeChannel)) {

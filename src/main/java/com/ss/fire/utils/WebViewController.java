@@ -49,7 +49,11 @@ public class WebViewController {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Utils.getProcessName(mActivity);
             if(!mActivity.getPackageName().equals(processName)) {
-                WebView.setDataDirectorySuffix(processName);
+                try {
+                    WebView.setDataDirectorySuffix(processName);
+                } catch (IllegalStateException e) {
+                    // the WebView passed in already fixed this process's data directory
+                }
             }
 
         }
@@ -106,7 +110,7 @@ public class WebViewController {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
                 }
                 // Do not load pages whose certificate failed validation

@@ -79,6 +79,7 @@ public class AdManagerTest extends LaunchedApp {
         assertTrue(AdManager.mExPlatform.isEmpty());
         assertEquals(3, count("AdsManager", "showRewardVideo"));
         assertEquals("奖励正在休息中，待会再试", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count(UnityPlayer.TAG, "AdClicked"));
     }
 
     @Test
