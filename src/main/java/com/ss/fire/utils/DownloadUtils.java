@@ -54,10 +54,7 @@ public class DownloadUtils {
                             break;
                         case DownloadManager.STATUS_SUCCESSFUL:
                             installAPK(url);
-                            if (mApkDownloadContext.get(url) != null) {
-                                mApkDownloadContext.get(url).unregisterReceiver(mApkDownloader.remove(url));
-                            }
-                            break;
+                            // falls through: a finished download stops listening either way
                         case DownloadManager.STATUS_FAILED:
                         {
                             if (mApkDownloadContext.get(url) != null) {
