@@ -224,14 +224,13 @@ public class AdManager {
         }
 
         @Override
-        public void onError(String s, String s1) {
-            Utils.i("视频加载失败" + s + "==" + s1);
+        public void onError(String platform, String msg) {
+            Utils.i("视频加载失败" + platform + "==" + msg);
             hideLoadingDialog();
             // Only retries when no video is playing; an error during playback just resets state.
             if (!mIsStartedVideo) {
 
 
-                final String platform = s;
                 // Retry with the failed platform excluded, unless the fallback platform failed too
                 Utils.runOnUiThread(new Runnable() {
                     @Override
@@ -262,8 +261,8 @@ public class AdManager {
         }
 
         @Override
-        public void onReward(String s, String s1, double ecpm) {
-            Utils.i("onReward(" + s + "," + s1 + ")");
+        public void onReward(String platform, String rewardName, double ecpm) {
+            Utils.i("onReward(" + platform + "," + rewardName + ")");
             if (mADCallBack != null) {
                 mADCallBack.onOpenResult(true, RewardAdName);
             }
@@ -341,7 +340,6 @@ public class AdManager {
         // Stored before the playing check, so later callbacks report this name even when the call
         // returns early.
         InterVideoAdName = strName;
-        long now = getCurTime();
         if (mIsStartedVideo) {
             Utils.i("视频正在播放中..");
             return;
@@ -401,8 +399,8 @@ public class AdManager {
             }
 
             @Override
-            public void onSplashNoAdError(String ecpm) {
-                Utils.i("onSplashNoAdError:" + ecpm);
+            public void onSplashNoAdError(String msg) {
+                Utils.i("onSplashNoAdError:" + msg);
             }
 
             @Override
@@ -440,8 +438,8 @@ public class AdManager {
             }
 
             @Override
-            public void onSplashNoAdError(String ecpm) {
-                Utils.i("ShowPreSplash onSplashNoAdError:" + ecpm);
+            public void onSplashNoAdError(String msg) {
+                Utils.i("ShowPreSplash onSplashNoAdError:" + msg);
             }
 
             @Override
@@ -472,11 +470,11 @@ public class AdManager {
             @Override
             public void run() {
                 Log.i("AdManager", "ShowRewardVideo1");
-                boolean b = AdsManager.GetInstance().showRewardVideo(Utils.getUnityActivity(), mRewardVideoCallBack, "YOUR_REWARD_PLACEMENT_ID", "YOUR_REWARD_PLACEMENT_ID", mExPlatform);
-                Utils.i("游戏结束播放视频ShowRewardVideo: " + String.valueOf(b) + " callback:" + String.valueOf(mCallBack));
+                boolean bShow = AdsManager.GetInstance().showRewardVideo(Utils.getUnityActivity(), mRewardVideoCallBack, "YOUR_REWARD_PLACEMENT_ID", "YOUR_REWARD_PLACEMENT_ID", mExPlatform);
+                Utils.i("游戏结束播放视频ShowRewardVideo: " + String.valueOf(bShow) + " callback:" + String.valueOf(mCallBack));
                 // The loading dialog is shown only when the SDK accepted the request; playback
                 // callbacks dismiss it.
-                if (b) {
+                if (bShow) {
                     showLoadingDialog("播放视频..");
                     nRewardVideoLastTime = now;
                 }
@@ -524,8 +522,8 @@ public class AdManager {
             @Override
             public void run() {
                 Log.i("AdManager", "ShowRewardVideo2");
-                boolean b = AdsManager.GetInstance().showRewardVideo(Utils.getUnityActivity(), mRewardVideoCallBack, "YOUR_COIN_REWARD_PLACEMENT_ID", "YOUR_COIN_REWARD_PLACEMENT_ID", mExPlatform);
-                Utils.i("奖励金币播放视频ShowRewardVideo: " + String.valueOf(b) + " callback:" + String.valueOf(mCallBack));
+                boolean bShow = AdsManager.GetInstance().showRewardVideo(Utils.getUnityActivity(), mRewardVideoCallBack, "YOUR_COIN_REWARD_PLACEMENT_ID", "YOUR_COIN_REWARD_PLACEMENT_ID", mExPlatform);
+                Utils.i("奖励金币播放视频ShowRewardVideo: " + String.valueOf(bShow) + " callback:" + String.valueOf(mCallBack));
             }
         });
     }
