@@ -106,18 +106,18 @@ public class MainActivity extends Activity {
     /**
      * Forwards an ad click to the Unity object "ADManager" with the ad type string unchanged.
      */
-    private void AdClickedCallUnity(String t) {
-        Utils.i("AdClickedCallUnity(" + t + ")");
-        UnityPlayer.UnitySendMessage("ADManager", "AdClicked", t);
+    private void AdClickedCallUnity(String adType) {
+        Utils.i("AdClickedCallUnity(" + adType + ")");
+        UnityPlayer.UnitySendMessage("ADManager", "AdClicked", adType);
     }
 
     /**
      * Only a successful "reward" result reaches Unity; failed results and every other ad type are
      * logged and dropped.
      */
-    public void AdResultCallUnity(boolean bResult, String t) {
-        Utils.i("AdResultCallUnity(" + bResult + "," + t +")");
-        switch (t) {
+    public void AdResultCallUnity(boolean bResult, String adType) {
+        Utils.i("AdResultCallUnity(" + bResult + "," + adType +")");
+        switch (adType) {
             case "reward":
                 if(bResult) //播放完成
                 {
@@ -133,10 +133,10 @@ public class MainActivity extends Activity {
      * Maps an ad type to the close callback on the Unity object "IronSourceEvents". Unknown types
      * leave method empty, so nothing is sent.
      */
-    private void AdClosed(String t) {
-        Utils.i("MainActivity.AdClosed(" + t + ")");
+    private void AdClosed(String adType) {
+        Utils.i("MainActivity.AdClosed(" + adType + ")");
         String method= "";
-        switch (t) {
+        switch (adType) {
             case "reward":
                 method= "onRewardedVideoAdClosed";
                 break;
