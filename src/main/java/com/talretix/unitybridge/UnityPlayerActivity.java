@@ -51,9 +51,6 @@ public class UnityPlayerActivity extends Activity
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         bannerContainer.setBackgroundColor(Color.parseColor("#00000000"));
-        FrameLayout.LayoutParams ulp = new FrameLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT,
-                RelativeLayout.LayoutParams.WRAP_CONTENT);
         middleLayout.addView(bannerContainer, blp);
         rootLayout.addView(middleLayout, ml);
         ViewGroup.LayoutParams rlp = new ViewGroup.LayoutParams(
@@ -88,7 +85,7 @@ public class UnityPlayerActivity extends Activity
         // The player is shrunk by 60 dp to leave room for the banner. At density 3.0, 60 dp is 180
         // px, so on a 2400 px screen the player gets 2220 px. The player then leaves its current
         // parent (the content view) and is placed inside the banner container.
-        this.bannerContainer = (FrameLayout)  getLayoutInflater().inflate(R.layout.activity_banner, (ViewGroup) null);
+        this.bannerContainer = (FrameLayout)  getLayoutInflater().inflate(R.layout.activity_banner, null);
         // 设置banner容器大小
         bannerContainer.setLayoutParams(new FrameLayout.LayoutParams(width, dpToPx(60)));
         // 设置结构关系
@@ -120,16 +117,13 @@ public class UnityPlayerActivity extends Activity
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
         FrameLayout container = new FrameLayout(this);
-        this.bannerContainer = (FrameLayout)  getLayoutInflater().inflate(R.layout.activity_banner, (ViewGroup) null);
-        FrameLayout placeHolder = (FrameLayout) this.bannerContainer.findViewById(R.id.activity_banner_container);
+        this.bannerContainer = (FrameLayout)  getLayoutInflater().inflate(R.layout.activity_banner, null);
+        FrameLayout placeHolder = this.bannerContainer.findViewById(R.id.activity_banner_container);
         placeHolder.setBackgroundColor(getColor(R.color.bannercolorGray));
         placeHolder.addView(container);
-        Utils.i("height=" + height + " a(60.0f)=" + dpToPx(60));
+        Utils.i("height=" + height + " dpToPx(60)=" + dpToPx(60));
         // The player leaves 60 dp of the measured display height for the banner.
         unityPlayer.setLayoutParams (new FrameLayout.LayoutParams(width,height - dpToPx(60)));
-        FrameLayout.LayoutParams ulp = new FrameLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT,
-                RelativeLayout.LayoutParams.WRAP_CONTENT);
         bannerContainer.setContentDescription("mExpressContainer");
 
         FrameLayout.LayoutParams expect = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
