@@ -49,8 +49,7 @@ public class H5PayActivity extends Activity {
 
         Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotate_anim);
 //添加匀速转动速度
-        LinearInterpolator lir = new LinearInterpolator();
-        rotate.setInterpolator(lir);
+        rotate.setInterpolator(new LinearInterpolator());
 
         mLoadingImg.startAnimation(rotate);
 
@@ -111,7 +110,7 @@ public class H5PayActivity extends Activity {
             public void onReceivedSslError(WebView view, SslErrorHandler handler,
                                            SslError error) {
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     WebSettings webSettings = mWebView.getSettings();
                     webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
@@ -178,8 +177,8 @@ public class H5PayActivity extends Activity {
         if (hide) {
             getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框窗口参数
-            p.height = (int) (1); //高度设置为1像素
-            p.width = (int) (1); //宽度设置为1像素
+            p.height = 1; //高度设置为1像素
+            p.width = 1; //宽度设置为1像素
             p.dimAmount = 0.0f; //设置黑暗度
             getWindow().setAttributes(p);     //设置生效
         }
