@@ -288,7 +288,6 @@ public class GamePay {
                     try {
                         JSONObject order = JSON.parseObject(result);
                         int state = order.getIntValue("state");
-                        int role = order.getIntValue("role");
                         if (state == 3) {
                             if (mIPayResult != null) {
                                 mIPayResult.OnPayResult(0, "success");
@@ -377,7 +376,6 @@ public class GamePay {
                                 String url = "alipays://platformapi/startapp?appId=20000067&url=";
                                 url = url + URLEncoder.encode(orderInfo.getString("url")
                                         + "&redirect_uri=" + orderInfo.getString("redirect_uri"), "UTF-8");
-                                Uri uri = Uri.parse(url);
                                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                                 intent.addCategory("android.intent.category.BROWSABLE");
                                 intent.setComponent(null);
