@@ -11,25 +11,25 @@ public final class StoreInfo {
     public static final String DATA_ROOT_KEY = "21d23644baa10e1eba75fdd29e179288";
 
     public static void SetAdInfo(Context context, String adInfo) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(DATA_ROOT_KEY, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(DATA_ROOT_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("adinfo", adInfo);
         editor.commit();
     }
 
     public static String GetAdInfo(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(DATA_ROOT_KEY, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(DATA_ROOT_KEY, Context.MODE_PRIVATE);
         return sharedPreferences.getString("adinfo", "");
     }
 
     public static boolean GetIsFirstLaunch(Context context) {
         // Same preferences file that SetLauchInfo writes to
-        SharedPreferences sharedPreferences = context.getSharedPreferences(DATA_ROOT_KEY, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(DATA_ROOT_KEY, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("FIRST_LAUCH", true);
     }
 
     public static void SetLauchInfo(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(DATA_ROOT_KEY, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(DATA_ROOT_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("FIRST_LAUCH", false);
         editor.commit();

@@ -78,10 +78,10 @@ public class Utils {
     public static String getProcessName(Context context) {
         if(context == null) return "";
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        List processInfoList = am.getRunningAppProcesses();
-        Iterator i = processInfoList.iterator();
+        List<ActivityManager.RunningAppProcessInfo> processInfoList = am.getRunningAppProcesses();
+        Iterator<ActivityManager.RunningAppProcessInfo> i = processInfoList.iterator();
         while(i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo)(i.next());
+            ActivityManager.RunningAppProcessInfo info = i.next();
             if(info.pid == android.os.Process.myPid()) {
                 return info.processName;
             }
@@ -119,15 +119,15 @@ public class Utils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             grant = true;
         } else {
-            if (targetSdkVersion >= 23) {
-                if (context.checkSelfPermission(permission) == 0) {
+            if (targetSdkVersion >= Build.VERSION_CODES.M) {
+                if (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                     grant = true;
                 }
             } else {
-                if (PermissionChecker.checkSelfPermission(context, permission) == 0) {
+                if (PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED) {
                     grant = true;
                 }
             }

@@ -2,6 +2,7 @@ package com.ss.fire.utils;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.util.Log;
@@ -67,7 +68,7 @@ public class WebViewController {
         jsSettings.setAppCachePath(cachePath);
         jsSettings.setAppCacheEnabled(true);
 
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         jsSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
